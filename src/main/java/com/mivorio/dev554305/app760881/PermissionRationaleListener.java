@@ -1,0 +1,28 @@
+package com.mivorio.dev554305.app760881;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
+
+final class PermissionRationaleListener implements android.content.DialogInterface.OnClickListener {
+    final Gallery133300 activity;
+
+    PermissionRationaleListener(Gallery133300 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(
+            final DialogInterface dialog,
+            final int which
+    ) {
+        switch (which) {
+            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button just closes the dialog
+            // without requesting permission.
+            case -1:
+                ActivityCompat.requestPermissions(activity, new
+                        String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, activity.pendingRequestCode);
+                break;
+        }
+    }
+}
