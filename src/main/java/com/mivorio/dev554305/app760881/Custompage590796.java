@@ -32,6 +32,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev554305.app760881.ads.AdUnitIds;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -41,7 +43,7 @@ public class Custompage590796 extends MivorioActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static ThemeChecker themeChecker = new ThemeChecker();
+    private static ParentActivityChecker themeChecker = new ParentActivityChecker();
     WebView webView;
     MenuItem refreshItem;
     int activityId = -1;
@@ -73,7 +75,7 @@ public class Custompage590796 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -103,7 +105,7 @@ public class Custompage590796 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isAvailable(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -123,7 +125,7 @@ public class Custompage590796 extends MivorioActivity {
 
         // -1 marks the ID as not yet assigned, so it is fetched once per instance.
         if(this.activityId == -1) {
-            this.activityId = ActivityIdProvider.getActivityId(this);
+            this.activityId = ActivityIdProvider.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage590796_activity_title);
@@ -210,7 +212,7 @@ public class Custompage590796 extends MivorioActivity {
 			}
 		}
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConstants.AdUnitIds.contentBannerId);
+		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 	/**
 	 * Rejects any path that contains a ".." part, so a navigation extra cannot climb out of the
@@ -244,7 +246,7 @@ public class Custompage590796 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConstants.AdUnitIds.contentBannerId);
+		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 
@@ -401,18 +403,18 @@ public class Custompage590796 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage590796.this)
-                                .b(text)
-                                .a(listener)
-                                .b(listener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage590796.this)
+                                .setMessage(text)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         Custompage590796.this.pendingCallback.invoke(Custompage590796.this.pendingOrigin, false, false);
                                     }
                                 });
 
-                        builder.a().show();
+                        builder.create().show();
                     }
                     else {
                         ActivityCompat.requestPermissions(Custompage590796.this, LOCATION_PERMISSIONS, 1);
@@ -440,7 +442,7 @@ public class Custompage590796 extends MivorioActivity {
             // storage.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -513,27 +515,27 @@ public class Custompage590796 extends MivorioActivity {
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntent(Intent.ACTION_DIAL, IntentFactory.createIntent(UriChecker.getTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntent(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecker.getTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!genericIntentHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // only handle sms/smsto links here if not using generic intent handling
-                startIntentForUri(IntentFactory.createIntent(uri, 5432), scheme);
+                startIntentForUri(IntentFactory.createUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // start intent from mailto link
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // start intent from geo link
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // start intent from market link
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)){
                 // start intent from vnd.youtube link
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -549,7 +551,7 @@ public class Custompage590796 extends MivorioActivity {
                         return false;
                     }
 
-                    fallbackUri = IntentFactory.fallbackUri(uri);
+                    fallbackUri = IntentFactory.normalizeUri(uri);
                     fallbackUrl = fallbackUri.toString();
 
                     try {

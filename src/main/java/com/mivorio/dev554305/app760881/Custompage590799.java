@@ -29,6 +29,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev554305.app760881.ads.AdUnitIds;
+
 import java.lang.reflect.InvocationTargetException;
 
 public class Custompage590799 extends MivorioActivity {
@@ -116,41 +118,41 @@ public class Custompage590799 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriChecker.isAppUri(uri)) {
-				if (!IntentHelper.openAppUri(Custompage590799.this, uri)) {
+			if (UriChecker.isMivorioUri(uri)) {
+				if (!IntentHelper.tryOpenUri(Custompage590799.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(uri)),
+							getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				Uri dialUri = IntentFactory.convert(UriChecker.normalize(uri), 5432);
+				Uri dialUri = IntentFactory.createUri(UriChecker.getTelUri(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
 				return true;
 			}
 
 			if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.convert(uri, 5432);
+				Uri smsUri = IntentFactory.createUri(uri, 5432);
 				openIntent(smsUri, scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				Uri mailUri = IntentFactory.convert(uri, 5418);
+				Uri mailUri = IntentFactory.createUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				Uri mapUri = IntentFactory.convert(uri, 5418);
+				Uri mapUri = IntentFactory.createUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.convert(uri, 5432);
+				Uri marketUri = IntentFactory.createUri(uri, 5432);
 				launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri youtubeUri = IntentFactory.convert(uri, 5383);
+				Uri youtubeUri = IntentFactory.createUri(uri, 5383);
 				launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -165,7 +167,7 @@ public class Custompage590799 extends MivorioActivity {
 						lastUrl = url;
 						return false;
 					}
-					clickUri = IntentFactory.resolveClick(uri);
+					clickUri = IntentFactory.normalizeUri(uri);
 					clickUrl = clickUri.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), clickUrl);
@@ -179,17 +181,17 @@ public class Custompage590799 extends MivorioActivity {
 				} catch (Exception ex) {
 					if (UriChecker.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriChecker.formatUrl(UriChecker.getDisplayUrl(uri))),
+								getString(R.string.failed_to_open_url, UriChecker.formatArg(UriChecker.getDisplayName(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else if (clickUri != null) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(clickUri)),
+								getString(R.string.failed_to_open_url, UriChecker.getDisplayName(clickUri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = clickUrl;
 						return true;
 					} else {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriChecker.getDisplayUrl(uri)),
+								getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri)),
 								Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = url;
@@ -256,7 +258,7 @@ public class Custompage590799 extends MivorioActivity {
 			// Cookies are flushed after every finished page so the session survives the process.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -286,8 +288,8 @@ public class Custompage590799 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if ((android.support.v4.content.a_2.checkSelfPermission(Custompage590799.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-					&& (android.support.v4.content.a_2.checkSelfPermission(Custompage590799.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590799.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					&& (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590799.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 					// Both location permissions are already held: allow, and pass false so WebView
 					// does not remember the decision.
 					callback.invoke(origin, true, false);
@@ -321,8 +323,8 @@ public class Custompage590799 extends MivorioActivity {
 							}
 						};
 						String message = getString(R.string.location_permission_request);
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage590799.this);
-						builder.b(message).a(clickListener).b(clickListener).a(cancelListener).a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage590799.this);
+						builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage590799.this, locationPermissions, 1);
 					}
@@ -340,7 +342,7 @@ public class Custompage590799 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -350,7 +352,7 @@ public class Custompage590799 extends MivorioActivity {
 
 		// The colour is looked up only once; -1 marks it as not yet set.
 		if (themeColor == -1) {
-			themeColor = ActivityIdProvider.getId(this);
+			themeColor = ActivityIdProvider.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Custompage590799_activity_title);
@@ -415,7 +417,7 @@ public class Custompage590799 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage590799_webview_content));
 		}
 
-		AdBanner.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.CONTENT);
+		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	@Override
@@ -466,7 +468,7 @@ public class Custompage590799 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.matchesTheme(this, "material");
+		return themeChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -526,7 +528,7 @@ public class Custompage590799 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.CONTENT);
+		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class Custompage590802 extends MivorioActivity
         // Before the menu is inflated there is no item to update. onCreateOptionsMenu applies the
         // state later.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -200,7 +200,7 @@ public class Custompage590802 extends MivorioActivity
             }
         }
 
-        AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.contentAd);
+        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class Custompage590802 extends MivorioActivity
     public void onDelayedAdLoad ()
     {
         super.onDelayedAdLoad();
-        AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.contentAd);
+        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class Custompage590802 extends MivorioActivity
                 callback.invoke(origin, false, false);
                 return;
             }
-            int fineLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Custompage590802.this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarseLocationPermission = android.support.v4.content.a_2.checkSelfPermission(Custompage590802.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590802.this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590802.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // Both fine and coarse location must already be granted to answer at once. If either
             // is missing, the system request or the rationale dialog runs.
             if (fineLocationPermission == PackageManager.PERMISSION_GRANTED
@@ -428,12 +428,12 @@ public class Custompage590802 extends MivorioActivity
                         pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Custompage590802.this)
-                        .b(message)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a(onCancelListener);
-                android.support.v7.app.c dialogFragment = dialogBuilder.a();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage590802.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .setOnCancelListener(onCancelListener);
+                android.support.v7.app.AlertDialog dialogFragment = dialogBuilder.create();
                 dialogFragment.show();
                 return;
             }
@@ -503,8 +503,8 @@ public class Custompage590802 extends MivorioActivity
             String uriString = uri.toString();
             // App-scheme links are always consumed, even when nothing opens them. In that case
             // only a toast is shown.
-            if (UriChecker.isAppScheme(uri)) {
-                boolean opened = IntentHelper.openUri(Custompage590802.this, uri);
+            if (UriChecker.isMivorioUri(uri)) {
+                boolean opened = IntentHelper.tryOpenUri(Custompage590802.this, uri);
                 if (!opened) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -512,22 +512,22 @@ public class Custompage590802 extends MivorioActivity
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                Uri updatedUri = IntentFactory.buildUri(UriChecker.getTelNumber(uri), 5432);
+                Uri updatedUri = IntentFactory.createUri(UriChecker.getTelUri(uri), 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, updatedUri, R.string.dialer_not_available);
             } else if (!handleCustomSchemes && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                Uri updatedUri = IntentFactory.buildUri(uri, 5432);
+                Uri updatedUri = IntentFactory.createUri(uri, 5432);
                 launchUriIntent(updatedUri, scheme);
             } else if ("mailto".equals(scheme)) {
-                Uri updatedUri = IntentFactory.buildUri(uri, 5418);
+                Uri updatedUri = IntentFactory.createUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, updatedUri, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                Uri updatedUri = IntentFactory.buildUri(uri, 5418);
+                Uri updatedUri = IntentFactory.createUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, updatedUri, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                Uri updatedUri = IntentFactory.buildUri(uri, 5432);
+                Uri updatedUri = IntentFactory.createUri(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, updatedUri, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri updatedUri = IntentFactory.buildUri(uri, 5383);
+                Uri updatedUri = IntentFactory.createUri(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, updatedUri, R.string.no_app_found_to_open_url);
             } else if (handleCustomSchemes) {
                 String newAddress = "";
@@ -535,7 +535,7 @@ public class Custompage590802 extends MivorioActivity
                 try
                 {
                     boolean androidMode = true;
-                    if (UriChecker.isUnsupported(uri)) {
+                    if (UriChecker.isWebUri(uri)) {
                         androidMode = false;
                     }
                     if (!androidMode) {
@@ -555,8 +555,8 @@ public class Custompage590802 extends MivorioActivity
                     return true;
                 } catch (Exception e) {
                     // Report the link that could not be opened
-                    if (UriChecker.isUnsupported(uri)) {
-                        String displayUrl = UriChecker.toDisplayString(UriChecker.getDisplayName(uri));
+                    if (UriChecker.isWebUri(uri)) {
+                        String displayUrl = UriChecker.formatArg(UriChecker.getDisplayName(uri));
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayUrl),
                                 Toast.LENGTH_SHORT).show();
                     } else if (updatedUri != null) {
@@ -627,7 +627,7 @@ public class Custompage590802 extends MivorioActivity
             // pageLoading lets a menu created later show the correct state.
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();

@@ -29,6 +29,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev554305.app760881.ads.AdUnitIds;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -105,7 +107,7 @@ public class Custompage590805 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAvailable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -115,7 +117,7 @@ public class Custompage590805 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -136,7 +138,7 @@ public class Custompage590805 extends MivorioActivity {
         {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// Ensuring that cookies are sync'ed
@@ -190,9 +192,9 @@ public class Custompage590805 extends MivorioActivity {
 
             // Deep links are checked before any scheme branch, so a deep link with a tel or mailto
             // scheme never reaches those branches.
-            if (UriChecker.isDeepLink(uri)) {
-				if (!IntentHelper.openDeepLink(Custompage590805.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriChecker.isMivorioUri(uri)) {
+				if (!IntentHelper.tryOpenUri(Custompage590805.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -200,7 +202,7 @@ public class Custompage590805 extends MivorioActivity {
 
 			// Handling special built-in URL schemes, just like the ones the WebView handles by default.
 			if ("tel".equals(scheme)) {
-				final Uri telUri = IntentFactory.createUri(UriChecker.extractNumber(uri), 5432);
+				final Uri telUri = IntentFactory.createUri(UriChecker.getTelUri(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -232,11 +234,11 @@ public class Custompage590805 extends MivorioActivity {
 				Uri normalized = null;
 				String normalizedString = null;
 				try {
-					if (UriChecker.isSupported(uri)) {
+					if (UriChecker.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
-					normalized = IntentFactory.normalize(uri);
+					normalized = IntentFactory.normalizeUri(uri);
 					normalizedString =  normalized.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), normalizedString);
@@ -247,17 +249,17 @@ public class Custompage590805 extends MivorioActivity {
 					return true;
 				} catch (Exception e) {
 				}
-                if (UriChecker.isSupported(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.decode(UriChecker.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriChecker.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatArg(UriChecker.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				}
 				if (normalized != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayString(normalized)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayName(normalized)), Toast.LENGTH_SHORT).show();
 					lastUrl = normalizedString;
 					return true;
 				}
-				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
 				lastUrl = url;
 				return true;
 			}
@@ -340,8 +342,8 @@ public class Custompage590805 extends MivorioActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage590805.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Custompage590805.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590805.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage590805.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -388,12 +390,12 @@ public class Custompage590805 extends MivorioActivity {
                         }
                     };
 
-                    new android.support.v7.app.c.a(Custompage590805.this)
-                            .b(message)
-                            .a(buttonListener)
-                            .b(buttonListener)
-                            .a(dismissListener)
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage590805.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                            .setOnCancelListener(dismissListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage590805.this, locationPermissions, 1);
@@ -411,7 +413,7 @@ public class Custompage590805 extends MivorioActivity {
 
         // -1 marks the style as not yet resolved.
         if (windowColorStyle == -1) {
-			windowColorStyle = ActivityIdProvider.getStyleId(this);
+			windowColorStyle = ActivityIdProvider.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage590805_activity_title);
 
@@ -491,7 +493,7 @@ public class Custompage590805 extends MivorioActivity {
 			webView.loadUrl(this.getString(R.string.Custompage590805_webview_content));
 		}
 
-		AdBanner.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.contentBanner);
+		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	/**
@@ -527,7 +529,7 @@ public class Custompage590805 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.contentBanner);
+        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
 	@Override

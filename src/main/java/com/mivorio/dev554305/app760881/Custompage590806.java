@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -69,7 +69,7 @@ public class Custompage590806 extends MivorioActivity {
 
 	protected final void startRefreshing() {
 		if (null != refreshItem) {
-			g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class Custompage590806 extends MivorioActivity {
 		private boolean launchIntent(Uri data, String scheme) {
 			lastUrl = data.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(data, scheme);
+				Intent intent = IntentHelper.createIntent(data, scheme);
 				startActivity(intent);
 			} catch (Exception ex) {
 				Toast .makeText(Custompage590806.this .getApplicationContext(), R.string.no_app_found_to_open_url, Toast .LENGTH_SHORT) .show();
@@ -141,8 +141,8 @@ public class Custompage590806 extends MivorioActivity {
 			String scheme = uri .getScheme();
 			String url = uri .toString();
 
-			if (UriChecker.isDownload(uri)) {
-				if (!IntentHelper.tryOpen(Custompage590806.this, uri)) {
+			if (UriChecker.isMivorioUri(uri)) {
+				if (!IntentHelper.tryOpenUri(Custompage590806.this, uri)) {
 					String msg = getString(R.string.failed_to_open_url, UriChecker.getDisplayName(uri));
 					Toast .makeText(Custompage590806.this .getApplicationContext(), msg, Toast .LENGTH_SHORT) .show();
 				}
@@ -151,7 +151,7 @@ public class Custompage590806 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecker.getSchemeSpecific(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecker.getTelUri(uri), 5432), R.string.dialer_not_available);
 			} else if (!handleSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				launchIntent(IntentFactory.createUri(uri, 5432), scheme);
 			} else if ("mailto".equals(scheme)) {
@@ -166,7 +166,7 @@ public class Custompage590806 extends MivorioActivity {
 				Uri clearedUri = null;
 				String updatedUrl = null;
 				try {
-					if (UriChecker.isBlockedUri(uri)) {
+					if (UriChecker.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
@@ -181,8 +181,8 @@ public class Custompage590806 extends MivorioActivity {
 					}
 					lastUrl = updatedUrl;
 				} catch (Exception ex) {
-					if (UriChecker.isBlockedUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatForDisplay(UriChecker.getDisplayName(uri))), Toast .LENGTH_SHORT) .show();
+					if (UriChecker.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecker.formatArg(UriChecker.getDisplayName(uri))), Toast .LENGTH_SHORT) .show();
 						lastUrl = url;
 					} else if (clearedUri != null) {
 						String msg = getString(R.string.failed_to_open_url, UriChecker.getDisplayName(clearedUri));
@@ -230,7 +230,7 @@ public class Custompage590806 extends MivorioActivity {
 			loading = false;
 
 			if (null != refreshItem) {
-				g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// Flushes cookies from this load to storage.
@@ -272,7 +272,7 @@ public class Custompage590806 extends MivorioActivity {
 				// Both fine and coarse location must already be granted before the origin is
 				// allowed. The third argument false means the answer is not retained, so the
 				// prompt repeats on later requests.
-				if ((android.support.v4.content.a_2 .checkSelfPermission(Custompage590806 .this, Manifest .permission .ACCESS_FINE_LOCATION) == PackageManager .PERMISSION_GRANTED)&&(android.support.v4.content.a_2 .checkSelfPermission(Custompage590806 .this, Manifest .permission .ACCESS_COARSE_LOCATION) == PackageManager .PERMISSION_GRANTED)) {
+				if ((android.support.v4.content.ContextCompat .checkSelfPermission(Custompage590806 .this, Manifest .permission .ACCESS_FINE_LOCATION) == PackageManager .PERMISSION_GRANTED)&&(android.support.v4.content.ContextCompat .checkSelfPermission(Custompage590806 .this, Manifest .permission .ACCESS_COARSE_LOCATION) == PackageManager .PERMISSION_GRANTED)) {
 					callback .invoke(origin, true, false);
 				} else {
 					// Kept until onRequestPermissionsResult or the rationale dialog answers the
@@ -312,7 +312,7 @@ public class Custompage590806 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c .a(Custompage590806 .this) .b(msg) .a(cb) .b(cb) .a(cancelCb) .a() .show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage590806 .this) .setMessage(msg) .setPositiveButton(android.R.string.ok, cb) .setNegativeButton(android.R.string.cancel, cb) .setOnCancelListener(cancelCb) .create() .show();
 					} else {
 						ActivityCompat .requestPermissions(Custompage590806 .this, LOCATION_PERMISSIONS, REQUEST_FINE_LOCATION);
 					}
@@ -359,7 +359,7 @@ public class Custompage590806 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks the mode as not yet set, so a value assigned earlier is kept.
 		if (navigationMode == -1) {
-			navigationMode = ActivityIdProvider .getActivityId(this);
+			navigationMode = ActivityIdProvider .getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage590806_activity_title);
 
@@ -433,7 +433,7 @@ public class Custompage590806 extends MivorioActivity {
 
 		//Content Ad
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner.load(this, contentAdLayout, AdUnitIds.contentAd);
+		AdBanner.load(this, contentAdLayout, AdUnitIds.CONTENT);
 	     
 	}
 
@@ -456,7 +456,7 @@ public class Custompage590806 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner .load(this, contentAdLayout, AdUnitIds.contentAd);
+		AdBanner .load(this, contentAdLayout, AdUnitIds.CONTENT);
 	}
 
 	@Override

@@ -38,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev554305.app760881.ads.AdUnitIds;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -336,7 +338,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         }
 
         //copy to SD card.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperCompat.supportsSetAsChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.usesChooser()) {
             if (wallpaperEnabled) {
                 String assetPath = getPhotoPath(position);
 
@@ -381,8 +383,8 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                         } catch (ActivityNotFoundException e) {
                             // Reached only when no app handles the chooser. The wallpaper is then
                             // set by the fallback handler or directly from the asset stream.
-                            if (WallpaperCompat.hasFallbackHandler()) {
-                                WallpaperCompat.runFallback(this);
+                            if (WallpaperHelper.hasFallbackChooser()) {
+                                WallpaperHelper.showFallbackChooser(this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -460,7 +462,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
 
         // -1 marks "not yet resolved", so the id is looked up once per instance.
         if (styleId == -1) {
-            styleId = ActivityIdProvider.get(this);
+            styleId = ActivityIdProvider.getThemeId(this);
         }
         final int activityTitleResId =
                 R.string.Gallery133300_activity_title;
@@ -507,7 +509,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
 
         LinearLayout adLayout =
                 (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout);
+        AdBanner.load(this, adLayout, AdUnitIds.CONTENT);
     }
 
     @Override
@@ -575,12 +577,12 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                     if (ContextCompat.checkSelfPermission(Gallery133300.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String rationale = getString(R.string.file_save_permission_request);
-                            android.support.v7.app.c.a rationaleAlert = new android.support.v7.app.c.a(this);
+                            android.support.v7.app.AlertDialog.Builder rationaleAlert = new android.support.v7.app.AlertDialog.Builder(this);
                             DialogInterface.OnClickListener rationaleListener = new PermissionRationaleListener(this);
-                            rationaleAlert.b(rationale)
-                                    .a(rationaleListener)
-                                    .b(rationaleListener)
-                                    .a().show();
+                            rationaleAlert.setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, rationaleListener)
+                                    .setNegativeButton(android.R.string.cancel, rationaleListener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(Gallery133300.this, new
                                     String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -667,7 +669,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout);
+        AdBanner.load(this, adLayout, AdUnitIds.CONTENT);
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.util.Map;
  * Full-screen pager over the asset photos listed in R.array.Gallery133300_photo_files, with
  * caption toggling, sharing and set-as-wallpaper.
  */
-public class Gallery133300_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery133300_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
   // for alternate parent check
   private static ParentActivityChecker helper = new ParentActivityChecker();
@@ -73,7 +73,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
    * Evaluated once per instance, so a later change in IntentHelper takes effect only in a new
    * activity.
    */
-  private boolean wallpaperSupported = !IntentHelper.isWallpaperDisabled();
+  private boolean wallpaperSupported = !IntentHelper.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final WallpaperReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -258,7 +258,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
    */
   private void checkStoragePermission() {
     storagePermissionRequest = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
       // After an earlier denial the reason is shown first; only the positive button goes on to
       // request, the negative one drops the action.
@@ -276,11 +276,11 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
             }
           };
         };
-        new android.support.v7.app.c.a(this)
-          .b(formatString)
-          .a(dialogInterfaceOnClickListener)
-          .b(dialogInterfaceOnClickListener)
-          .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+          .setMessage(formatString)
+          .setPositiveButton(android.R.string.ok, dialogInterfaceOnClickListener)
+          .setNegativeButton(android.R.string.cancel, dialogInterfaceOnClickListener)
+          .create()
           .show();
       } else {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -291,7 +291,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   }
   
   @Override
-  public final void a(int paramInt) {}
+  public final void onPageScrollStateChanged(int paramInt) {}
 
   /**
    * Indexes outside the adapter range are ignored, so callers may pass position + 1 on the last
@@ -308,14 +308,14 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int paramInt1, float paramFloat) {
+  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
     // Both this page and the next can be on screen while scrolling, so both are refreshed.
     refreshFragment(paramInt1, captionsVisible, false);
     refreshFragment(paramInt1 + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int paramInt) {
+  public final void onPageSelected(int paramInt) {
     pager.e = null;
     refreshFragment(paramInt, captionsVisible, false);
   }
@@ -468,7 +468,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
         indexToRestore = extras.getInt("index_position", -1);
       }
       if (indexToRestore != -1) {
-        pager.a(indexToRestore, false);
+        pager.setCurrentItem(indexToRestore, false);
       }
     }
 
