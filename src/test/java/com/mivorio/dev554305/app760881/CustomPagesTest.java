@@ -1,5 +1,8 @@
 package com.mivorio.dev554305.app760881;
 
+import static com.mivorio.dev554305.app760881.ScreenActions.installActivityFor;
+import static com.mivorio.dev554305.app760881.ScreenActions.navigateUp;
+import static com.mivorio.dev554305.app760881.ScreenActions.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +18,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.widget.ImageButton;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,10 +104,6 @@ public class CustomPagesTest {
         }
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static boolean follow(Activity page, String url) {
         WebView view = webView(page);
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
@@ -183,12 +180,9 @@ public class CustomPagesTest {
 
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
             // A browser takes https links, but no app views PDF files.
-            ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
             IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-            links.addCategory(Intent.CATEGORY_DEFAULT);
             links.addDataScheme("https");
-            shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-            shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, links);
+            installActivityFor(links);
             shadowOf(webView(activity)).getDownloadListener().onDownloadStart(url, "agent", "", "application/pdf", 100);
             Intent opened = nextStarted();
             assertEquals(url, opened.getDataString());
@@ -255,16 +249,6 @@ public class CustomPagesTest {
                 Intent home = nextStarted();
                 assertEquals(Custompage590796.class.getName(), home.getComponent().getClassName());
                 assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-            }
-        }
-    }
-
-    /** Taps the Toolbar's navigation button. */
-    static void navigateUp(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
             }
         }
     }
