@@ -1,6 +1,7 @@
 package com.mivorio.dev554305.app760881;
 
 import static com.mivorio.dev554305.app760881.ScreenActions.answerLatestDialog;
+import static com.mivorio.dev554305.app760881.ScreenActions.assertWallpaperSetWithOneSuccessToast;
 import static com.mivorio.dev554305.app760881.ScreenActions.chooseFromContextMenu;
 import static com.mivorio.dev554305.app760881.ScreenActions.idleUntil;
 import static com.mivorio.dev554305.app760881.ScreenActions.installActivityFor;
@@ -12,11 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -192,14 +190,7 @@ public class GalleryTest {
         ScreenActions.LegacyMediaStore.install();
         Gallery133300 gallery = start();
         chooseFromContextMenu(cell(gallery, 0), R.string.photo_context_menu_wallpaper);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-
-        int toasts = ShadowToast.shownToastCount();
-        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        assertWallpaperSetWithOneSuccessToast(gallery);
 
         installActivityFor(new IntentFilter(Intent.ACTION_SET_WALLPAPER));
         chooseFromContextMenu(cell(gallery, 0), R.string.photo_context_menu_wallpaper);

@@ -1,6 +1,7 @@
 package com.mivorio.dev554305.app760881;
 
 import static com.mivorio.dev554305.app760881.ScreenActions.answerLatestDialog;
+import static com.mivorio.dev554305.app760881.ScreenActions.assertWallpaperSetWithOneSuccessToast;
 import static com.mivorio.dev554305.app760881.ScreenActions.chooseFromContextMenu;
 import static com.mivorio.dev554305.app760881.ScreenActions.idleUntil;
 import static com.mivorio.dev554305.app760881.ScreenActions.installActivityFor;
@@ -8,13 +9,11 @@ import static com.mivorio.dev554305.app760881.ScreenActions.navigateUp;
 import static com.mivorio.dev554305.app760881.ScreenActions.nextStarted;
 import static com.mivorio.dev554305.app760881.ScreenActions.wallpaper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -192,13 +190,7 @@ public class PhotoViewerTest {
         ScreenActions.LegacyMediaStore.install();
         Gallery133300_Content viewer = start(0).get();
         selectMenuItem(viewer, R.id.set_as_wallpaper);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        int toasts = ShadowToast.shownToastCount();
-        viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals(viewer.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        assertWallpaperSetWithOneSuccessToast(viewer);
 
         installActivityFor(new IntentFilter(Intent.ACTION_SET_WALLPAPER));
         selectMenuItem(viewer, R.id.set_as_wallpaper);

@@ -1,14 +1,18 @@
 package com.mivorio.dev554305.app760881;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -26,6 +30,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +58,20 @@ final class ScreenActions {
                 toolbar.getChildAt(i).performClick();
             }
         }
+    }
+
+    /**
+     * The wallpaper was set from the photo's stream: of the wallpaper-changed broadcasts that
+     * follow, only the first shows the success toast.
+     */
+    static void assertWallpaperSetWithOneSuccessToast(Context context) {
+        assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        int toasts = ShadowToast.shownToastCount();
+        context.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        context.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(context.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     /** Installs another app's activity that takes the intents of this filter. */
