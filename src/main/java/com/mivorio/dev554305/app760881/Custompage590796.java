@@ -181,7 +181,11 @@ public class Custompage590796 extends MivorioActivity {
 					startActivity(i);
 				} catch (ActivityNotFoundException e1) {
 					// no app found to open file type
-					IntentHelper.openUrl(webView.getContext(), url);
+					try {
+						IntentHelper.openUrl(webView.getContext(), url);
+					} catch (ActivityNotFoundException notFound) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -336,6 +340,7 @@ public class Custompage590796 extends MivorioActivity {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history that onCreate restores when no navigation extra is given.
 		webView.saveState(outState);
 	}

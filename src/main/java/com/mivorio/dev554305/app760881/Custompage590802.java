@@ -174,7 +174,14 @@ public class Custompage590802 extends MivorioActivity
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    try
+                    {
+                        IntentHelper.openUrl(webView.getContext(), url);
+                    }
+                    catch (ActivityNotFoundException notFound)
+                    {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -233,6 +240,7 @@ public class Custompage590802 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         // This bundle is what onCreate restores when no navigation page extra is given.
         webView.saveState(savedInstanceState);
     }

@@ -472,7 +472,11 @@ public class Custompage590805 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch(ActivityNotFoundException e) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					try {
+						IntentHelper.openUrl(webView.getContext(), url);
+					} catch (ActivityNotFoundException notFound) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -619,6 +623,7 @@ public class Custompage590805 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved history is restored in onCreate only when no asset page is named in the intent.
         webView.saveState(outState);
     }

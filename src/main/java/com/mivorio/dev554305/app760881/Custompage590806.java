@@ -409,7 +409,11 @@ public class Custompage590806 extends MivorioActivity {
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException ignored) {
-						IntentHelper .openUrl(webView .getContext(), pUrl);
+						try {
+							IntentHelper .openUrl(webView .getContext(), pUrl);
+						} catch (ActivityNotFoundException notFound) {
+							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast .LENGTH_SHORT) .show();
+						}
 					}
 				}
 			}
@@ -539,6 +543,7 @@ public class Custompage590806 extends MivorioActivity {
 
 	@Override 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webView .saveState(outState);
 	}
 

@@ -252,6 +252,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                     sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destination));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -366,6 +367,9 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         sourceUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
 
                     if (sourceUri != null) {
                         // ACTION_ATTACH_DATA opens the system "set as" chooser with the MediaStore
@@ -397,6 +401,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                                                     = WallpaperManager.getInstance(this);
 
                                             myWallpaperManager.setStream(ims);
+                                            ims.close();
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
@@ -432,6 +437,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                         = WallpaperManager.getInstance(this);
 
                 myWallpaperManager.setStream(ims);
+                ims.close();
 
                 getActivityTitleForAnalytics();
             } catch (IOException e) {

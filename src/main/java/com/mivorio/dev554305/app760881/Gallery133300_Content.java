@@ -225,6 +225,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
             sendBroadcast(intent);
           } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return localUri;
@@ -664,6 +665,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
             InputStream fileStream = getResources().getAssets().open(photoPath);
             WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
             wallpaperMgr.setStream(fileStream);
+            fileStream.close();
             String directoryName = getActivityTitleForAnalytics();
             
           } catch (IOException ioex) {
@@ -698,6 +700,9 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
                 picUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
+            if (imageCursor != null) {
+              imageCursor.close();
+            }
 
             if (picUri != null) {
               Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -722,6 +727,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
                         InputStream fileStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
                         wallpaperMgr.setStream(fileStream);
+                        fileStream.close();
                         directoryName = getActivityTitleForAnalytics();
                         
                       } catch (IOException ioex) {

@@ -5,6 +5,7 @@ import static com.mivorio.dev554305.app760881.ScreenActions.navigateUp;
 import static com.mivorio.dev554305.app760881.ScreenActions.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -96,6 +98,9 @@ public class CustomPagesTest {
             shadowOf(webView(controller.get())).pushEntryToHistory(folder(page) + "/index.html");
             shadowOf(webView(controller.get())).pushEntryToHistory(folder(page) + "/page2.html");
 
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            assertNotNull(page.getSimpleName(), state.getBundle("android:viewHierarchyState"));
             controller.recreate();
 
             WebView restored = webView(controller.get());
@@ -167,8 +172,15 @@ public class CustomPagesTest {
     }
 
     @Test
-    public void downloadOpensAViewerForItsTypeElseTheUrl() {
+    public void downloadOpensAViewerForItsTypeElseTheUrlElseSaysNoAppFound() {
         String url = "https://example.com/piropos.pdf";
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Class<? extends MivorioActivity> page : PAGES) {
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(webView(start(page, null).get())).getDownloadListener().onDownloadStart(url, "agent", "", "application/pdf", 100);
+            assertEquals(page.getSimpleName(), toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
+        }
         for (Class<? extends MivorioActivity> page : PAGES) {
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
             Activity activity = start(page, null).get();
