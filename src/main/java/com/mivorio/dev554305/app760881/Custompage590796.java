@@ -43,10 +43,10 @@ public class Custompage590796 extends MivorioActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static ParentActivityChecker themeChecker = new ParentActivityChecker();
+    private static ParentActivityChecker parentChecker = new ParentActivityChecker();
     WebView webView;
     MenuItem refreshItem;
-    int activityId = -1;
+    int themeId = -1;
     private int pageIndex = -1;
     private boolean genericIntentHandling = true;
     private boolean loading = false;
@@ -105,7 +105,7 @@ public class Custompage590796 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Custompage590796 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
         // -1 marks the ID as not yet assigned, so it is fetched once per instance.
-        if(this.activityId == -1) {
-            this.activityId = ActivityIdProvider.getThemeId(this);
+        if(this.themeId == -1) {
+            this.themeId = ActivityIdProvider.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage590796_activity_title);

@@ -39,9 +39,9 @@ public class Custompage590799 extends MivorioActivity {
 			Manifest.permission.ACCESS_COARSE_LOCATION
 	};
 
-	private static MivorioActivity.ParentActivityChecker themeChecker = new MivorioActivity.ParentActivityChecker();
+	private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
 
-	int themeColor = -1;
+	int themeId = -1;
 
 	private int unusedState = -1;
 
@@ -350,9 +350,9 @@ public class Custompage590799 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The colour is looked up only once; -1 marks it as not yet set.
-		if (themeColor == -1) {
-			themeColor = ActivityIdProvider.getThemeId(this);
+		// The theme is looked up only once; -1 marks it as not yet set.
+		if (themeId == -1) {
+			themeId = ActivityIdProvider.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Custompage590799_activity_title);
@@ -473,7 +473,7 @@ public class Custompage590799 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -186,14 +186,14 @@ public class Custompage590802 extends MivorioActivity
             }
         });
 
-        String mPage = "";
+        String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            mPage = intent.getStringExtra("com.mivorio.dev554305.app760881.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev554305.app760881.NAVIGATION_PAGE");
         }
         boolean loaded = false;
-        if (mPage != null && !mPage.equals("")) {
-            String url = "file:///android_asset/" + "Custompage590802" + mPage;
+        if (navigationPage != null && !navigationPage.equals("")) {
+            String url = "file:///android_asset/" + "Custompage590802" + navigationPage;
             webView.loadUrl(url);
             loaded = true;
         }
@@ -441,8 +441,8 @@ public class Custompage590802 extends MivorioActivity
                         .setPositiveButton(android.R.string.ok, clickListener)
                         .setNegativeButton(android.R.string.cancel, clickListener)
                         .setOnCancelListener(onCancelListener);
-                android.support.v7.app.AlertDialog dialogFragment = dialogBuilder.create();
-                dialogFragment.show();
+                android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
+                dialog.show();
                 return;
             }
             ActivityCompat.requestPermissions(Custompage590802.this, locationPermissions, PERMISSIONS_REQ_LOCATION);
@@ -582,15 +582,15 @@ public class Custompage590802 extends MivorioActivity
             } else if ("file:///android_asset/webkit/".equals(uriString)) {
                 return false;
             } else if ("about:blank".equalsIgnoreCase(uriString)) {
-                Uri mToUrl = Uri.parse(lastUrl);
-                if (mToUrl != null) {
-                    String urlScheme = mToUrl.getScheme();
+                Uri lastUri = Uri.parse(lastUrl);
+                if (lastUri != null) {
+                    String urlScheme = lastUri.getScheme();
                     boolean uriOverride = (("mivorio".equals(urlScheme))
                             || ("tel".equals(urlScheme)) || ("mailto".equals(urlScheme)) || ("geo".equals(urlScheme))
                             || ("market".equals(urlScheme)) || ("vnd.youtube".equals(urlScheme))
                             || ("sms".equals(urlScheme)) || ("smsto".equals(urlScheme)));
                     if (uriOverride) {
-                        handleUrlOverride(view, mToUrl);
+                        handleUrlOverride(view, lastUri);
                         return true;
                     }
                 }

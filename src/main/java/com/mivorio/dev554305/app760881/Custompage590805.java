@@ -38,7 +38,7 @@ public class Custompage590805 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int windowColorStyle = -1;
+	int themeId = -1;
 
 	private int pendingFlag = -1;
 
@@ -411,9 +411,9 @@ public class Custompage590805 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the style as not yet resolved.
-        if (windowColorStyle == -1) {
-			windowColorStyle = ActivityIdProvider.getThemeId(this);
+        // -1 marks the theme as not yet resolved.
+        if (themeId == -1) {
+			themeId = ActivityIdProvider.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage590805_activity_title);
 

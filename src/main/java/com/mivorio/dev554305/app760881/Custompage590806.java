@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 public class Custompage590806 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
-	int navigationMode = -1;
+	int themeId = -1;
 	private int pendingState = -1;
 	private boolean handleSchemes = true;
 	private boolean loading = false;
@@ -203,8 +203,8 @@ public class Custompage590806 extends MivorioActivity {
 				// result of that call is ignored.
 				if ("about:blank" .equalsIgnoreCase(url)) {
 					Uri lastUri = Uri.parse(lastUrl);
-					boolean lastWasMivorio = "mivorio" .equals(lastUri .getScheme()) || ("tel" .equals(lastUri .getScheme())) || ("mailto" .equals(lastUri .getScheme())) || ("geo" .equals(lastUri .getScheme())) || ("market" .equals(lastUri .getScheme())) || ("vnd.youtube" .equals(lastUri .getScheme())) || ("sms" .equals(lastUri .getScheme())) || ("smsto" .equals(lastUri .getScheme()));
-					if (lastWasMivorio) {
+					boolean isHandledScheme = "mivorio" .equals(lastUri .getScheme()) || ("tel" .equals(lastUri .getScheme())) || ("mailto" .equals(lastUri .getScheme())) || ("geo" .equals(lastUri .getScheme())) || ("market" .equals(lastUri .getScheme())) || ("vnd.youtube" .equals(lastUri .getScheme())) || ("sms" .equals(lastUri .getScheme())) || ("smsto" .equals(lastUri .getScheme()));
+					if (isHandledScheme) {
 						handleUrl(view, lastUri);
 					} else {
 						view.loadUrl(lastUrl);
@@ -357,9 +357,9 @@ public class Custompage590806 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 marks the mode as not yet set, so a value assigned earlier is kept.
-		if (navigationMode == -1) {
-			navigationMode = ActivityIdProvider .getThemeId(this);
+		// -1 marks the theme as not yet set, so a value assigned earlier is kept.
+		if (themeId == -1) {
+			themeId = ActivityIdProvider .getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage590806_activity_title);
 
@@ -400,17 +400,17 @@ public class Custompage590806 extends MivorioActivity {
 		webView .setDownloadListener(
 			new DownloadListener() {
 				@Override
-				public void onDownloadStart(String pUrl, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 					// Tries an app for the declared MIME type first, then falls back to opening
 					// the plain URL.
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.parse(pUrl), mimetype);
+					intent.setDataAndType(Uri.parse(url), mimetype);
 
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException ignored) {
 						try {
-							IntentHelper .openUrl(webView .getContext(), pUrl);
+							IntentHelper .openUrl(webView .getContext(), url);
 						} catch (ActivityNotFoundException notFound) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast .LENGTH_SHORT) .show();
 						}

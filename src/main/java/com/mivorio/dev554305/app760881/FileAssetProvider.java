@@ -86,7 +86,7 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Select file by URI
         String file = uri.getPath().substring(1);
-        AssetFileDescriptor feed = null;
+        AssetFileDescriptor descriptor = null;
 
         if (file == null) {
             String msg = buildFileNotFoundMessage(uri);
@@ -97,14 +97,14 @@ public class FileAssetProvider extends ContentProvider {
         try {
             // Any open failure is rethrown as FileNotFoundException, the only checked exception
             // these overrides declare.
-            feed = assetManager.openFd(file);
+            descriptor = assetManager.openFd(file);
         } catch (IOException e) {
             String msg = buildFileNotFoundMessage(uri);
 
             throw new FileNotFoundException(msg);
         }
 
-        return feed;
+        return descriptor;
     }
     
     @Override

@@ -181,7 +181,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
 
     }
 
-    int styleId = -1;
+    int themeId = -1;
 
     private Uri copyPhotoToGallery(int index, boolean wallpaper) {
         String photoPath = getPhotoPath(index);
@@ -467,8 +467,8 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
         // -1 marks "not yet resolved", so the id is looked up once per instance.
-        if (styleId == -1) {
-            styleId = ActivityIdProvider.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActivityIdProvider.getThemeId(this);
         }
         final int activityTitleResId =
                 R.string.Gallery133300_activity_title;

@@ -48,7 +48,7 @@ import java.util.Map;
 public class Gallery133300_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
   // for alternate parent check
-  private static ParentActivityChecker helper = new ParentActivityChecker();
+  private static ParentActivityChecker parentChecker = new ParentActivityChecker();
 
   private final class WallpaperReceiver extends BroadcastReceiver {
     @Override
@@ -97,10 +97,10 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-      super.destroyItem(paramViewGroup, paramInt, paramObject);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
       // The key stays in the map; later lookups get a cleared reference whose get() returns null.
-      WeakReference<Fragment> pageReference = pageRefs.get(paramInt);
+      WeakReference<Fragment> pageReference = pageRefs.get(position);
       if (pageReference != null) {
         pageReference.clear();
       }
@@ -134,21 +134,21 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final Object instantiateItem(final ViewGroup paramViewGroup, int paramInt) {
+    public final Object instantiateItem(final ViewGroup container, int position) {
       // Every page is cast to PhotoViewerFragment, so getItem must only ever build that type.
-      PhotoViewerFragment localObject = (PhotoViewerFragment)super.instantiateItem(paramViewGroup, paramInt);
+      PhotoViewerFragment fragment = (PhotoViewerFragment)super.instantiateItem(container, position);
       WeakReference<Fragment> pageReference = null;
 
-      if (localObject != null) {
+      if (fragment != null) {
         // A stale reference for this position is cleared before the new one replaces it.
-        pageReference = pageRefs.get(paramInt);
+        pageReference = pageRefs.get(position);
         if (pageReference != null) {
           pageReference.clear();
         }
-        pageRefs.put(paramInt, new WeakReference<Fragment>(localObject));
+        pageRefs.put(position, new WeakReference<Fragment>(fragment));
       }
 
-      return localObject;
+      return fragment;
     }
   }
 
@@ -168,9 +168,9 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     // getPhotoPath returns the literal "" when nothing matches, so the reference comparison
     // catches that case.
     if (photoPath != "") {
-      Uri featurePicUri = Uri.parse(photoPath);
-      if (featurePicUri != null) {
-        String fromPath = featurePicUri.getLastPathSegment();
+      Uri sourceUri = Uri.parse(photoPath);
+      if (sourceUri != null) {
+        String fromPath = sourceUri.getLastPathSegment();
         // The extension keeps its dot: "sunset.jpg" gives ".jpg".
         String extension = fromPath.substring(fromPath.lastIndexOf("."));
 
@@ -292,7 +292,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   }
   
   @Override
-  public final void onPageScrollStateChanged(int paramInt) {}
+  public final void onPageScrollStateChanged(int state) {}
 
   /**
    * Indexes outside the adapter range are ignored, so callers may pass position + 1 on the last
@@ -309,16 +309,16 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Both this page and the next can be on screen while scrolling, so both are refreshed.
-    refreshFragment(paramInt1, captionsVisible, false);
-    refreshFragment(paramInt1 + 1, captionsVisible, false);
+    refreshFragment(position, captionsVisible, false);
+    refreshFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void onPageSelected(int paramInt) {
+  public final void onPageSelected(int position) {
     pager.e = null;
-    refreshFragment(paramInt, captionsVisible, false);
+    refreshFragment(position, captionsVisible, false);
   }
 
   @Override
@@ -333,15 +333,15 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
 
   @Override
   protected int getDetailOverridesResId() {
-    int paramOverrides = super.getDetailOverridesResId();
+    int overridesResId = super.getDetailOverridesResId();
     // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
     // through unchanged.
-    if (paramOverrides == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+    if (overridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
       return R.style.DetailOverrides_PinnedWithBackgroundImage;
-    } else if (paramOverrides == R.style.DetailOverrides_UnpinnedNoImage) {
+    } else if (overridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
       return R.style.DetailOverrides_PinnedNoImage;
     }
-    return paramOverrides;
+    return overridesResId;
   }
 
   @Override
@@ -361,7 +361,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return helper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
