@@ -146,7 +146,7 @@ public class Custompage590802 extends MivorioActivity
         }
 
         // setPluginState exists only from API 8.
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -609,7 +609,7 @@ public class Custompage590802 extends MivorioActivity
          * Called on API 24 and later. Older releases use the String overload below.
          */
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
             return handleUrlOverride(view, request.getUrl());

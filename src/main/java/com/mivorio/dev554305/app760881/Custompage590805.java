@@ -162,7 +162,7 @@ public class Custompage590805 extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
@@ -439,7 +439,7 @@ public class Custompage590805 extends MivorioActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
         // 5.0+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Allowing mixed content in compatibility mode
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
@@ -448,7 +448,7 @@ public class Custompage590805 extends MivorioActivity {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

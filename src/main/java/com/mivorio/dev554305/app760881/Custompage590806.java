@@ -385,7 +385,7 @@ public class Custompage590806 extends MivorioActivity {
 			webView .getSettings() .setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager .getInstance() .setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView .getSettings().setPluginState(WebSettings .PluginState .ON);
 		}
 		webView .getSettings() .setBuiltInZoomControls(zoomEnabled);  //Enables display of default zooms

@@ -214,7 +214,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
             File folder = null;
             // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tus Mejores Piropos");
             } else {
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tus Mejores Piropos");
@@ -339,7 +339,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         }
 
         //copy to SD card.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.usesChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.usesChooser()) {
             if (wallpaperEnabled) {
                 String assetPath = getPhotoPath(position);
 

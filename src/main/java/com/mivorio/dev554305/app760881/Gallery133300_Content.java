@@ -195,7 +195,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
         File picDir;
         // getExternalStoragePublicDirectory exists from API 8; older builds assemble the same path
         // by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tus Mejores Piropos");
         } else {
           picDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tus Mejores Piropos");
@@ -655,7 +655,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     if (wallpaperSupported) {
       // Below API 9, unless WallpaperHelper asks for the chooser, the asset is streamed straight
       // into WallpaperManager; otherwise a copy is offered through the "set as" chooser.
-      if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.usesChooser()) {
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.usesChooser()) {
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           try {

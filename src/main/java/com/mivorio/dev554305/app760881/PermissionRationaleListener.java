@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
-final class PermissionRationaleListener implements android.content.DialogInterface.OnClickListener {
+final class PermissionRationaleListener implements DialogInterface.OnClickListener {
     final Gallery133300 activity;
 
     PermissionRationaleListener(Gallery133300 activity) {
@@ -17,9 +17,8 @@ final class PermissionRationaleListener implements android.content.DialogInterfa
             final int which
     ) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button just closes the dialog
-            // without requesting permission.
-            case -1:
+            // Only the positive button requests the permission; any other just closes the dialog.
+            case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(activity, new
                         String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, activity.pendingRequestCode);
                 break;
