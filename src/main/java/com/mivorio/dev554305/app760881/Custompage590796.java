@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev554305.app760881.ads.AdUnitIds;
@@ -134,7 +133,7 @@ public class Custompage590796 extends MivorioActivity {
 		// onPageFinished, which fail if no instance was created.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -216,7 +215,7 @@ public class Custompage590796 extends MivorioActivity {
 			}
 		}
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 	/**
 	 * Rejects any path that contains a ".." part, so a navigation extra cannot climb out of the
@@ -250,7 +249,7 @@ public class Custompage590796 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+		AdBanner.load(this, this.findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 

@@ -26,7 +26,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev554305.app760881.ads.AdUnitIds;
@@ -361,7 +360,7 @@ public class Custompage590799 extends MivorioActivity {
 		// Must exist before CookieSyncManager.getInstance is called in onResume, onPause and
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -421,7 +420,7 @@ public class Custompage590799 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage590799_webview_content));
 		}
 
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	@Override
@@ -533,7 +532,7 @@ public class Custompage590799 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	@Override

@@ -26,7 +26,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev554305.app760881.ads.AdUnitIds;
@@ -124,7 +123,7 @@ public class Custompage590802 extends MivorioActivity
         // onResume or onPageFinished. Otherwise getInstance throws IllegalStateException.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new PageChromeClient());
         if (geolocationEnabled) {
@@ -207,7 +206,7 @@ public class Custompage590802 extends MivorioActivity
             }
         }
 
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -313,7 +312,7 @@ public class Custompage590802 extends MivorioActivity
     public void onDelayedAdLoad ()
     {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override

@@ -26,7 +26,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev554305.app760881.ads.AdUnitIds;
@@ -188,7 +187,7 @@ public class Custompage590805 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 
             final String scheme = uri.getScheme();
-			final String url = uri.toString();;
+			final String url = uri.toString();
 
             // Deep links are checked before any scheme branch, so a deep link with a tel or mailto
             // scheme never reaches those branches.
@@ -421,7 +420,7 @@ public class Custompage590805 extends MivorioActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeClient());
 
@@ -497,7 +496,7 @@ public class Custompage590805 extends MivorioActivity {
 			webView.loadUrl(this.getString(R.string.Custompage590805_webview_content));
 		}
 
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 	}
 
 	/**
@@ -533,7 +532,7 @@ public class Custompage590805 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
 	@Override

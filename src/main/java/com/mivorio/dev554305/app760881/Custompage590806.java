@@ -367,7 +367,7 @@ public class Custompage590806 extends MivorioActivity {
 		// onPageFinished.
 		CookieSyncManager .createInstance(this);
 
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView .setWebChromeClient(new ChromeClient());
 		// Geolocation is enabled in settings only when the flag is set.
@@ -419,8 +419,7 @@ public class Custompage590806 extends MivorioActivity {
 			}
 		);
 
-		Intent userIntent;
-		userIntent = getIntent();
+		Intent userIntent = getIntent();
 		String pageName = "";
 		if (userIntent != null) {
 			pageName = userIntent .getStringExtra("com.mivorio.dev554305.app760881.NAVIGATION_PAGE");
@@ -436,7 +435,7 @@ public class Custompage590806 extends MivorioActivity {
 		}
 
 		//Content Ad
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner.load(this, contentAdLayout, AdUnitIds.CONTENT);
 	     
 	}
@@ -459,7 +458,7 @@ public class Custompage590806 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner .load(this, contentAdLayout, AdUnitIds.CONTENT);
 	}
 

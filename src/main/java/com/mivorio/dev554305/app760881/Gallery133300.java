@@ -89,7 +89,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }
@@ -470,11 +470,9 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         if (themeId == -1) {
             themeId = ActivityIdProvider.getThemeId(this);
         }
-        final int activityTitleResId =
-                R.string.Gallery133300_activity_title;
-        setToolbarTitle(activityTitleResId);
+        setToolbarTitle(R.string.Gallery133300_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
@@ -514,7 +512,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
         }
 
         LinearLayout adLayout =
-                (LinearLayout) findViewById(R.id.contentAdLayout);
+                findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout, AdUnitIds.CONTENT);
     }
 
@@ -661,8 +659,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        final String typeString = "Photo Index";
-        return typeString;
+        return "Photo Index";
     }
 
     @Override
@@ -674,7 +671,7 @@ public class Gallery133300 extends MivorioActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout, AdUnitIds.CONTENT);
     }
 

@@ -25,7 +25,6 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev554305.app760881.ads.AdUnitIds;
@@ -55,7 +54,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     public final void onReceive(Context context, Intent intent) {
       // Only wallpaper changes started by this activity raise the success toast; changes made
       // elsewhere are ignored.
-      if (wallpaperPending == true) {
+      if (wallpaperPending) {
         Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
@@ -236,8 +235,6 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   }
   
   private static String uniqueFileUri(String dirName, String baseName, String extension) {
-    String returnPath = null;
-    
     String tempName = baseName + extension;
     File file = new File(dirName, tempName);
     int attempt = 0;
@@ -247,9 +244,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
       file = new File(dirName, tempName);
     }
     
-    returnPath = "file://" + dirName + File.separator + tempName;
-    
-    return returnPath;
+    return "file://" + dirName + File.separator + tempName;
     
   }
 
@@ -454,7 +449,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
     registerReceiver(wallpaperReceiver, intentFilter);
     
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager)findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // 16dp converted to pixels; at density 2.0 this gives 32px.
     pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
@@ -473,7 +468,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
       }
     }
 
-    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 
   }
 
@@ -520,7 +515,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
   }
 
   @Override 
@@ -538,7 +533,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
         // The current page is refreshed with force; the loop then updates every other page that
         // still has a live fragment, without force. Pages created later pick up captionsVisible in
         // getItem.
-        captionsVisible = captionsVisible ? false : true;
+        captionsVisible = !captionsVisible;
         currentIndex = pager.getCurrentItem();
         
         
@@ -666,7 +661,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
             WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
             wallpaperMgr.setStream(fileStream);
             fileStream.close();
-            String directoryName = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
             
           } catch (IOException ioex) {
             wallpaperPending = false;
@@ -674,7 +669,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
           }
         }
       } else {
-        if (wallpaperSupported == true) {
+        if (wallpaperSupported) {
           String photoPath = getPhotoPath(index);
           if (photoPath != "") {
             // wallpaperSupported is always true here, so the copy gets the "wallpaper" name.
@@ -711,13 +706,13 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
               Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
               chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              String directoryName = getActivityTitleForAnalytics();
+              getActivityTitleForAnalytics();
               try {
                 startActivity(chooserIntent);
               } catch (ActivityNotFoundException ex) {
                 // With no activity to take the chooser, a fallback chooser is used if available,
                 // else the asset is set directly.
-                if (WallpaperHelper.hasFallbackChooser() == true) {
+                if (WallpaperHelper.hasFallbackChooser()) {
                   WallpaperHelper.showFallbackChooser(this);
                 } else {
                   try {
@@ -728,7 +723,7 @@ public class Gallery133300_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
                         wallpaperMgr.setStream(fileStream);
                         fileStream.close();
-                        directoryName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         
                       } catch (IOException ioex) {
                         wallpaperPending = false;

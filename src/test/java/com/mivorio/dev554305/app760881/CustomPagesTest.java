@@ -51,7 +51,7 @@ public class CustomPagesTest {
     }
 
     private static WebView webView(Activity page) {
-        return (WebView) page.findViewById(R.id.webView1);
+        return page.findViewById(R.id.webView1);
     }
 
     private static String loadedUrl(Activity page) {
@@ -207,7 +207,7 @@ public class CustomPagesTest {
         for (Class<? extends MivorioActivity> page : PAGES) {
             Activity activity = start(page, null).get();
             shadowOf(Looper.getMainLooper()).idle();
-            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
             WebView view = webView(activity);
             WebViewClient client = shadowOf(view).getWebViewClient();
 

@@ -49,7 +49,7 @@ public class GalleryTest {
     }
 
     private static RecyclerView grid(Gallery133300 gallery) {
-        return (RecyclerView) gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     private static View cell(Gallery133300 gallery, int position) {
@@ -76,7 +76,7 @@ public class GalleryTest {
             return portrait.getChildCount() == portrait.getAdapter().getItemCount();
         });
         for (int i = 0; i < portrait.getChildCount(); i++) {
-            ImageView thumbnail = (ImageView) portrait.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = portrait.getChildAt(i).findViewById(R.id.thumbnail);
             assertEquals(1080 / 3, thumbnail.getLayoutParams().width);
             assertEquals(96, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         }
@@ -85,13 +85,13 @@ public class GalleryTest {
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-xxhdpi");
         Gallery133300 landscape = start();
         assertEquals(6, ((GridLayoutManager) grid(landscape).getLayoutManager()).getSpanCount());
-        ImageView thumbnail = (ImageView) cell(landscape, 0).findViewById(R.id.thumbnail);
+        ImageView thumbnail = cell(landscape, 0).findViewById(R.id.thumbnail);
         assertEquals(320, thumbnail.getLayoutParams().width);
     }
 
     @Test
     public void aThumbnailIsSetOnlyOnTheCellThatStillExpectsIt() throws Exception {
-        ImageView thumbnail = (ImageView) cell(start(), 0).findViewById(R.id.thumbnail);
+        ImageView thumbnail = cell(start(), 0).findViewById(R.id.thumbnail);
         thumbnail.setImageDrawable(null);
         thumbnail.setTag(FOLDER + "green.jpg");
         new ThumbnailLoadTask(thumbnail, FOLDER + "red.jpg").execute().get();

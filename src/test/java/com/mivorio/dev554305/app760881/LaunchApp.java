@@ -26,7 +26,7 @@ public class LaunchApp {
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.webView1);
+        WebView webView = activity.findViewById(R.id.webView1);
         System.out.println("Title: " + activity.getTitle());
         System.out.println("URL: " + shadowOf(webView).getLastLoadedUrl());
     }

@@ -68,7 +68,7 @@ public class PhotoViewerTest {
     }
 
     private static ViewPager pager(Gallery133300_Content viewer) {
-        return (ViewPager) viewer.findViewById(R.id.pager);
+        return viewer.findViewById(R.id.pager);
     }
 
     /** The live page that shows the photo with this title, or null. */
@@ -107,7 +107,7 @@ public class PhotoViewerTest {
         assertEquals(2, pager(viewer).getCurrentItem());
         View blue = page(viewer, "Blue");
         assertEquals("A blue placeholder photo", ((TextView) blue.findViewById(R.id.photo_caption)).getText().toString());
-        final ImageView photo = (ImageView) blue.findViewById(R.id.photo);
+        final ImageView photo = blue.findViewById(R.id.photo);
         idleUntil(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
         Bitmap bitmap = ((GlideBitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
